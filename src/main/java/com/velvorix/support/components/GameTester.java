@@ -8,22 +8,22 @@ import com.velvorix.support.utils.LogUtil;
 public class GameTester {
     /**
      * Each print method only forwards to the matching LogUtil level. setPrint switches LogUtil
-     * through setEnable.
+     * through its enable flag.
      */
     public static void printDebug(String msg) {
-        LogUtil.debug(msg);
+        LogUtil.d(msg);
     }
 
     public static void printInfo(String msg) {
-        LogUtil.info(msg);
+        LogUtil.i(msg);
     }
 
     public static void printWarn(String msg) {
-        LogUtil.warn(msg);
+        LogUtil.w(msg);
     }
 
     public static void printError(String msg) {
-        LogUtil.error(msg);
+        LogUtil.e(msg);
     }
 
     /**
@@ -32,7 +32,7 @@ public class GameTester {
      * @param isPrint true:日志輸出、false:日志不輸出
      */
     public static void setPrint(boolean isPrint) {
-        LogUtil.setEnable(isPrint);
+        LogUtil.enable = isPrint;
     }
 
 }

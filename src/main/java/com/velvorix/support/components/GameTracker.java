@@ -230,7 +230,7 @@ public class GameTracker {
                     // Closing the gzip stream writes its trailer; reading bos before this would
                     // send an incomplete stream.
                     gos.close();
-                    String url = GameSettings.reportUrl;
+                    String url = GameSettings.domain;
                     LogUtil.d("url = " + url + "/report");
                     sb.append(url + "/report");
                     URL reportUrl = new URL(sb.toString());

@@ -3,10 +3,18 @@ package com.velvorix.support.google.bomda;
 import android.app.Activity;
 import android.app.Application;
 
+import com.velvorix.support.components.GameSupport;
 import com.velvorix.support.utils.AppUtil;
 import com.velvorix.support.utils.FormatUtil;
 import com.velvorix.support.utils.LogUtil;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 /**
  * 功能说明 </br>
@@ -31,6 +39,9 @@ public class AdMobHelper {
     private String adsVideoId = null;
 
     private RewardedAd mRewardedVideoAd;
+
+    // 加载广告时所在的 Activity，广告在它上面显示
+    private Activity mActivity;
 
     private AdMobHelper() {
 
@@ -85,6 +96,13 @@ public class AdMobHelper {
         }
 
         if (null != mRewardedVideoAd) {
+            isCompleted = false;
+            mRewardedVideoAd.show(mActivity, new OnUserEarnedRewardListener() {
+                @Override
+                public void onUserEarnedReward(RewardItem rewardItem) {
+                    isCompleted = true;
+                }
+            });
         }
     }
 
@@ -94,8 +112,56 @@ public class AdMobHelper {
             return;
         }
 
+        // 已有加载好的广告时不重复加载
         if (null != mRewardedVideoAd) {
+            return;
         }
+        RewardedAd.load(mActivity, adsVideoId, new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
+            @Override
+            public void onAdLoaded(RewardedAd rewardedAd) {
+                mRewardedVideoAd = rewardedAd;
+                mRewardedVideoAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                    @Override
+                    public void onAdShowedFullScreenContent() {
+                        if (GameSupport.getInstance().isHaveSDKActionHandler()) {
+                            GameSupport.getInstance().getSDKActionHandler().onAdShow();
+                        }
+                    }
+
+                    @Override
+                    public void onAdDismissedFullScreenContent() {
+                        // 看完广告得到奖励后关闭为 onAdClose，未看完就关闭为 onAdSkip；之后加载下一个
+                        mRewardedVideoAd = null;
+                        if (GameSupport.getInstance().isHaveSDKActionHandler()) {
+                            if (isCompleted) {
+                                GameSupport.getInstance().getSDKActionHandler().onAdClose();
+                            } else {
+                                GameSupport.getInstance().getSDKActionHandler().onAdSkip();
+                            }
+                        }
+                        loadRewardedAd();
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        LogUtil.e(adError.getMessage());
+                        mRewardedVideoAd = null;
+                        if (GameSupport.getInstance().isHaveSDKActionHandler()) {
+                            GameSupport.getInstance().getSDKActionHandler().onAdError();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                LogUtil.e(loadAdError.getMessage());
+                mRewardedVideoAd = null;
+                if (GameSupport.getInstance().isHaveSDKActionHandler()) {
+                    GameSupport.getInstance().getSDKActionHandler().onAdError();
+                }
+            }
+        });
     }
 
     /**
@@ -109,6 +175,7 @@ public class AdMobHelper {
         LogUtil.d("adsAppId = " + adsAppId);
         LogUtil.d("adsVideoId = " + adsVideoId);
 
+        mActivity = activity;
         loadRewardedAd();
     }
 

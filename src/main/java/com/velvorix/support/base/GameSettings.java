@@ -13,7 +13,7 @@ import java.util.HashMap;
  * overwrite them, and a read returns whatever was last written. Strings default to "", numbers to
  * 0, and arrays and objects to null until code assigns them.
  */
-public class Settings {
+public class GameSettings {
 
     public static String passportUrl = "";
     public static String clientVersion = "";    //游戏版本号
@@ -44,12 +44,14 @@ public class Settings {
     public static int versionCode = 0;
     public static String versionName = "";
     public static int permissionMode = 0; // 权限模式
-    public static String eglsDomain = ""; // 上报接口的服务器地址
-    public static int eglsPublishmentArea = 0; // 地区
-    public static int eglsPlatformServer = 0; // 0正式服务器 1海外日本服务器
-    public static int eglsPayChannel = 0; // 0不使用付款通道 1使用付款通道
-    public static String eglsPayCurrency = "";  // 支付结算币种
-    public static String eglsAppId = "";    //appid
+    public static String domain = ""; // 上报接口的服务器地址
+    public static int publishmentArea = 0; // 地区
+    public static int platformServer = 0; // 0正式服务器 1海外日本服务器
+    public static int payChannel = 0; // 0不使用付款通道 1使用付款通道
+    public static String payCurrency = "";  // 支付结算币种
+    public static String appId = "";    //appid
+    public static String trackKey = ""; // 上报数据加密公钥
+    public static int trackType = 0; // 跟踪统计类型 1：AppsFlyer
     public static String channelAppId = "";
     public static String channelAppKey = "";
     public static String firebaseToken = "";
