@@ -3,7 +3,6 @@ package com.velvorix.support;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Bundle;
 
 import com.velvorix.support.base.GameSettings;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,13 +21,11 @@ public class GameSupportTest {
 
     @Test
     public void initAndStartUpReachInitSuccess() {
-        Application app = RuntimeEnvironment.getApplication();
         Bundle meta = new Bundle();
         meta.putInt("VELVORIX_APP_ID", 12345);
-        meta.putString("VELVORIX_DOMAIN", "127.0.0.1:1");
         meta.putInt("VELVORIX_PUBLISHMENT_AREA", 2);
-        app.getApplicationInfo().metaData = meta;
-        GameSupport.getInstance().initApplication(app, 0, "1.0", 86868);
+        GameSettings.payCurrency = "";
+        TestGame.init(meta);
         assertEquals("12345", GameSettings.appId);
         assertEquals("TWD", GameSettings.payCurrency);
 
