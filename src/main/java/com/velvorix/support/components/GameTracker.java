@@ -133,8 +133,10 @@ public class GameTracker {
                 Cursor cursor = manager.getTopEvents(reportMax);
                 if (cursor.getCount() == reportMax) {
                     reportEventData(cursor);
+                } else {
+                    cursor.close();
                 }
-                // The cursor is closed inside reportEventData; only the manager is closed here.
+                // The cursor is closed inside reportEventData or above.
                 manager.closeDB();
             }
         };
@@ -194,12 +196,13 @@ public class GameTracker {
                                 mEventArray.put(jsonObject);
                             } while (cursor.moveToNext());
                         }
-                        root.put("events", mEventArray);
-
-                        LogUtil.d("eventJson = " + root.toString());
-                        // Sends synchronously on the current pool thread.
-                        sendEventNotify(root.toString());
                     }
+                    // A batch still pending after a failed send goes out again.
+                    root.put("events", mEventArray);
+
+                    LogUtil.d("eventJson = " + root.toString());
+                    // Sends synchronously on the current pool thread.
+                    sendEventNotify(root.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                     isReportting = false;

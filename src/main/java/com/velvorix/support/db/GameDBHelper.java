@@ -31,6 +31,15 @@ public class GameDBHelper extends SQLiteOpenHelper {
 
 
     /**
+     * The three tables share one database file, so a table whose helper did not create the file
+     * is created when its helper opens it.
+     */
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        createTable(db, tableName);
+    }
+
+    /**
      * Downgrades never reach this method; SQLiteOpenHelper routes them to onDowngrade. An upgrade
      * clears all rows of this table, including any stored purchase records.
      */
