@@ -95,8 +95,10 @@ public class TrackerTest {
             } catch (Exception e) {
                 posts.add(e);
             }
-            exchange.sendResponseHeaders(answer.get(), -1);
-            exchange.close();
+            if (answer.get() > 0) {
+                exchange.sendResponseHeaders(answer.get(), -1);
+            }
+            exchange.close(); // without an answer the connection just drops
         });
         server.start();
 
@@ -129,19 +131,21 @@ public class TrackerTest {
         assertEquals("", events.getJSONObject(keysSent.indexOf("event_0")).getString("value"));
         assertEquals(10, eventRows(app)); // the 500 keeps every row
 
-        answer.set(200);
+        answer.set(-1);
         track("event_10", "x");
-        assertEquals(2, posts.size());
-        assertEquals(10, post(posts, 1).getJSONArray("events").length());
-        assertEquals(1, eventRows(app)); // the ten sent rows are gone, the eleventh waits
+        int sent = posts.size(); // the client may post once more when the connection drops
+        assertTrue(sent >= 2);
+        answer.set(200);
+        track("event_11", "y");
+        assertEquals(sent + 1, posts.size()); // the batch kept after the drop goes out again
+        assertEquals(post(posts, 1).getJSONArray("events").toString(), post(posts, sent).getJSONArray("events").toString());
+        assertEquals(2, eventRows(app)); // the ten sent rows are gone, two wait
 
         // The 30 s timer flushes what is left, fewer than ten.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         waitForPool();
-        assertEquals(3, posts.size());
-        JSONArray rest = post(posts, 2).getJSONArray("events");
-        assertEquals(1, rest.length());
-        assertEquals("event_10", rest.getJSONObject(0).getString("key"));
+        assertEquals(sent + 2, posts.size());
+        assertEquals(2, post(posts, sent + 1).getJSONArray("events").length());
         assertEquals(0, eventRows(app));
     }
 
