@@ -164,6 +164,12 @@ public class DataTest {
         FileUtil.loadPropFile(file, loaded);
         expected.remove("");
         assertEquals(expected, loaded);
+
+        File nested = new File(app.getFilesDir(), "newdir/player.prop");
+        FileUtil.savePropData(nested.getPath(), crlf);
+        loaded.clear();
+        FileUtil.loadPropFile(nested, loaded);
+        assertEquals(expected, loaded);
     }
 
     @Test

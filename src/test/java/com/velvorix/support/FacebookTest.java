@@ -262,6 +262,14 @@ public class FacebookTest {
         FacebookHelper.getInstance().requestLogin(game, cb);
         assertNull(asked(screen(FacebookSignInActivity.class)));
         assertEquals(Arrays.asList("success old 7 Bo", "success new 8 Cy", "success new 8 Cy"), got);
+
+        // A logout whose new login is cancelled leaves nobody signed in.
+        FacebookHelper.getInstance().setNeedLogout(true);
+        FacebookHelper.getInstance().requestLogin(game, cb);
+        signIn = screen(FacebookSignInActivity.class);
+        shadowOf(signIn).receiveResult(asked(signIn), Activity.RESULT_CANCELED, null);
+        assertEquals("cancel", last());
+        assertNull(FacebookHelper.getInstance().getSignInUser());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,6 +81,26 @@ public class GameScreensTest {
         screen.onRequestPermissionsResult(86868, new String[] {GameSupportTest.STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(Arrays.asList(GameSupport.ACTION_INIT_SUCCESS), actions);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void permissionScreenOkAgainAsksFromTheFirstEntry() {
+        Application app = TestGame.init(GameSupportTest.storageMode());
+        GameSupport.getInstance().getNecessaryPermissions().add(Manifest.permission.CAMERA);
+        List<Integer> actions = new ArrayList<>();
+        GameSupport.getInstance().setPlatformBaseInitProcessListener((a, action) -> actions.add(action));
+        GamePermissionActivity screen = Robolectric.buildActivity(GamePermissionActivity.class).setup().get();
+        screen.findViewById(R.id.btn_permission_ok).performClick();
+        shadowOf(app).grantPermissions(GameSupportTest.STORAGE);
+        screen.onRequestPermissionsResult(86868, new String[] {GameSupportTest.STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        screen.onRequestPermissionsResult(86868, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
+
+        screen.findViewById(R.id.btn_permission_ok).performClick();
+        assertTrue(actions.isEmpty());
+        assertFalse(screen.isFinishing());
+        assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
@@ -185,6 +207,10 @@ public class GameScreensTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web2)), store());
         client.shouldOverrideUrlLoading(web, "intent://pay#Intent;scheme=wallet;package=com.example.other;end");
         assertEquals(web2, shadowOf(page).getNextStartedActivity().getDataString());
+        // a plain link that nothing opens gives a toast, not the last link's store page
+        client.shouldOverrideUrlLoading(web, "mycard://pay?order=2");
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertNotNull(ShadowToast.getLatestToast());
 
         GameBrowserAcitivity plain = browser(Step.NONE, "http://127.0.0.1/news");
         WebView plainWeb = plain.findViewById(R.id.wv_browser);

@@ -296,6 +296,11 @@ public class GameSupportTest {
         GameSupport.getInstance().stopSensorEvent();
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[] {1f, 2f, 3f}).build());
         assertEquals(1, sent(app, "com.egls.support.ACTION_RECEIVER_SENSOR_GYROSCOPE").size());
+
+        GameSupport.getInstance().startSensorEvent();
+        GameSupport.getInstance().release(activity());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[] {1f, 2f, 3f}).build());
+        assertEquals(1, sent(app, "com.egls.support.ACTION_RECEIVER_SENSOR_GYROSCOPE").size());
     }
 
     @Test
@@ -333,13 +338,14 @@ public class GameSupportTest {
         support.onDestroy(activity);
         support.release(activity);
         assertFalse(support.isHaveSDKPurchaseHandler());
+        support.setPlatformBaseInitProcessListener((a, action) -> actions.add(action));
         shadowOf(app).denyPermissions(STORAGE);
         Activity next = activity();
         support.onCreate(next, false);
         assertArrayEquals(new String[] {STORAGE}, shadowOf(next).getLastRequestedPermission().requestedPermissions);
         shadowOf(app).grantPermissions(STORAGE);
         answer(next, PackageManager.PERMISSION_GRANTED);
-        assertEquals(1, actions.size());
+        assertEquals(Arrays.asList(GameSupport.ACTION_INIT_SUCCESS, GameSupport.ACTION_INIT_SUCCESS), actions);
     }
 
     static Bundle storageMode() {

@@ -268,6 +268,7 @@ public class GoogleTest {
         Bundle meta = new Bundle();
         meta.putInt("com.google.firebase.messaging.default_notification_icon", R.drawable.velvorix_support_media_play);
         meta.putInt("com.google.firebase.messaging.default_notification_color", android.R.color.holo_red_dark);
+        meta.putString("com.google.firebase.messaging.default_notification_channel_id", "news");
         Activity game = start(meta);
         assertTrue(FirebaseHelper.getInstance().isReady());
         assertFalse(GameSettings.firebaseToken.isEmpty());
@@ -286,6 +287,8 @@ public class GoogleTest {
         assertEquals("Come back", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(R.drawable.velvorix_support_media_play, n.getSmallIcon().getResId());
         assertEquals(game.getResources().getColor(android.R.color.holo_red_dark), n.color);
+        assertEquals("news", n.getChannelId());
+        assertTrue(shadowOf(n.contentIntent).isActivityIntent());
     }
 
     @Test

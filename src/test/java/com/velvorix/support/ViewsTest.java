@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -100,12 +101,14 @@ public class ViewsTest {
 
     @Test
     public void autoScaleTextViewsShrinkToFit() {
+        RuntimeEnvironment.setQualifiers("xxhdpi");
         Activity activity = activity();
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.contentDescription, "egls_support_dp_48").build();
         AutoScaleMinSizeTextView min = new AutoScaleMinSizeTextView(activity, attrs);
         min.setTextSize(100f);
         float max = min.getTextSize();
+        assertEquals(300f, max, 0f);
         int minSize = activity.getResources().getDimensionPixelSize(R.dimen.egls_support_dp_48);
         min.setText("0123456789");
         // too narrow even at the dimen's size: stops there

@@ -80,6 +80,7 @@ public class GameBrowserAcitivity extends Activity {
 
     private void handleIntent(String url) {
         LogUtil.d("url = " + url);
+        packageName = null;
         try {
             Intent intent;
             if (url.startsWith("intent://")) {

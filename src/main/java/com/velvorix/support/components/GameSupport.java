@@ -378,6 +378,7 @@ public class GameSupport {
 		unityBaseInitProcessListener = null;
 		mSDKActionHandler = null;
 		mSDKPurchaseHandler = null;
+		stopSensorEvent();
 		mSensorEventListener = null;
 		mSensorManager = null;
 		mSensor = null;
@@ -385,6 +386,9 @@ public class GameSupport {
 		// handlers must be set again after release.
 		isOnCreateExecuted = false;
 		isOnDestroyExecuted = false;
+		isCalledPlatformBaseInitProcessListener = false;
+		isCalledSpeedSharkBaseInitProcessListener = false;
+		isCalledUnityBaseInitProcessListener = false;
 		GameSettings.passportUrl = "";
 		// Disconnects only when achievements were both initialised and signed in.
 		if (GoogleGamesHelper.getInstance().isInitAchievement() && GoogleGamesHelper.getInstance().isSignInAchievement()) {
@@ -414,6 +418,7 @@ public class GameSupport {
 	 */
 	public void requestNecessaryPermissions(final Activity activity, int requestCode) {
 		PermissionUtil.setNecessary(true);
+		mNecessaryPermissionIndex = 0;
 		// Only the first necessary permission is asked for here; onActive walks through the rest.
 		// With an empty list (any permission mode but 0), null is passed as the permission name.
 		PermissionUtil.request(activity, requestCode, mNecessaryPermissions.size() > 0 ? mNecessaryPermissions.get(0) : null, mOnPermissionCallback);
@@ -550,8 +555,8 @@ public class GameSupport {
 		public void onActive(final Activity activity, String permissionName) {
 			if (PermissionUtil.isNecessary()) {
 				if (null != mNecessaryPermissions && mNecessaryPermissionIndex < mNecessaryPermissions.size()) {
-					// Each grant moves on to the next entry. The index is only advanced here, so
-					// once it reaches the list size, every later grant ends the chain: the
+					// Each grant moves on to the next entry. requestNecessaryPermissions starts the
+					// chain from the first entry again; once the index reaches the list size, the
 					// necessary flag is cleared and base init continues.
 					PermissionUtil.request(activity, mNecessaryPermissionRequestCode, mNecessaryPermissions.get(mNecessaryPermissionIndex++), mOnPermissionCallback);
 				} else {
@@ -1016,9 +1021,8 @@ public class GameSupport {
 	}
 
 	private void handleBaseInitProcessCallback(Activity activity) {
-		// The isCalled flags make each listener receive ACTION_INIT_SUCCESS at most once per
-		// process. release does not clear them, so an onCreate after release does not repeat the
-		// success callback.
+		// The isCalled flags make each listener receive ACTION_INIT_SUCCESS at most once until
+		// release clears them.
 		if (null != platformBaseInitProcessListener && !isCalledPlatformBaseInitProcessListener) {
 			isCalledPlatformBaseInitProcessListener = true;
 			platformBaseInitProcessListener.onInitProcess(activity, ACTION_INIT_SUCCESS);

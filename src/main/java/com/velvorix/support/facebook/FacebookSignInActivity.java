@@ -172,6 +172,7 @@ public class FacebookSignInActivity extends Activity {
 
     private void logout(){
         LoginManager.getInstance().logOut();
+        FacebookHelper.getInstance().setAccessToken(null);
     }
 
     private void init(){

@@ -263,8 +263,8 @@ public class FileUtil {
 			return;
 		}
 		
-		// 该文件不是文件，不做处理
-		if (!file.isFile()) {
+		// 该路径是文件夹，不做处理
+		if (file.isDirectory()) {
 			return;
 		}
 		if (file.getParentFile() == null) {

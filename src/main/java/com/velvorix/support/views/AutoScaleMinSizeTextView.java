@@ -62,8 +62,8 @@ public class AutoScaleMinSizeTextView extends TextView {
 	 */
 	@Override
 	public void setTextSize(float size) {
-		maxTextSize = size;
-		super.setTextSize(maxTextSize);
+		super.setTextSize(size);
+		maxTextSize = getTextSize();
 	}
 	
 	/**

@@ -89,7 +89,7 @@ public class FirebaseMesgService extends FirebaseMessagingService {
             colorId = ResUtil.getColorId(this, "velvorix_push_color");
         }
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, AppUtil.getLaunchIntent(this, getPackageName()),
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, AppUtil.getLaunchIntent(this, getPackageName()),
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -139,6 +139,7 @@ public class FirebaseMesgService extends FirebaseMessagingService {
                 NotificationChannel notificationChannel = new NotificationChannel(channelId, "", NotificationManager.IMPORTANCE_DEFAULT);
 
                 notificationManager.createNotificationChannel(notificationChannel);
+                notificationBuilder.setChannelId(channelId);
             }
         }
 
