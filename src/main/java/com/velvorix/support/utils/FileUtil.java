@@ -263,10 +263,6 @@ public class FileUtil {
 			return;
 		}
 		
-		// 该路径是文件夹，不做处理
-		if (file.isDirectory()) {
-			return;
-		}
 		if (file.getParentFile() == null) {
 			return;
 		}
