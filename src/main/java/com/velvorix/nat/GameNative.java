@@ -25,6 +25,8 @@ public class GameNative {
         intent.putExtra("requestCode", requestCode);
         intent.putExtra("responseCode", responseCode);
         intent.putExtra("message", message);
+        // Account and payment answers reach the game's own receivers only.
+        intent.setPackage(GameSupport.getInstance().getApplication().getPackageName());
         GameSupport.getInstance().getApplication().sendBroadcast(intent);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -12,8 +13,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -31,9 +34,13 @@ import com.velvorix.support.utils.ResUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -166,6 +173,8 @@ public class DataTest {
         assertEquals(expected, loaded);
 
         File nested = new File(app.getFilesDir(), "newdir/player.prop");
+        crlf.put("name", "勇者Ä");
+        expected.put("name", "勇者Ä");
         FileUtil.savePropData(nested.getPath(), crlf);
         loaded.clear();
         FileUtil.loadPropFile(nested, loaded);
@@ -173,7 +182,7 @@ public class DataTest {
     }
 
     @Test
-    public void fileHelpersWriteReadListAndDelete() {
+    public void fileHelpersWriteReadListAndDelete() throws IOException {
         Application app = TestGame.init(new Bundle());
         File dir = new File(app.getFilesDir(), "data");
         FileUtil.writeByteToFile(new File(dir, "a/one.bin").getPath(), new byte[]{1, 2, 3});
@@ -191,6 +200,25 @@ public class DataTest {
         assertTrue(new File(dir, "a/one.bin").exists());
         assertTrue(FileUtil.deleteFile(dir));
         assertFalse(dir.exists());
+
+        // a stream that reports less than it holds is saved whole
+        File saved = new File(app.getFilesDir(), "saved.bin");
+        FileUtil.saveInputStreamToFile(new SequenceInputStream(new ByteArrayInputStream(new byte[]{1, 2}),
+                new ByteArrayInputStream(new byte[]{3, 4, 5})), saved.getPath(), false, false);
+        assertArrayEquals(new byte[]{1, 2, 3, 4, 5}, FileUtil.readByteFromFile(saved.getPath()));
+
+        // an asset is copied from its own offset and length inside the package file
+        File copy = new File(app.getFilesDir(), "copy.bin");
+        FileUtil.transAssetsFiles(new AssetFileDescriptor(ParcelFileDescriptor.open(saved,
+                ParcelFileDescriptor.MODE_READ_ONLY), 1, 3), copy.getPath(), false);
+        assertArrayEquals(new byte[]{2, 3, 4}, FileUtil.readByteFromFile(copy.getPath()));
+        try {
+            FileUtil.transAssetsFiles(new AssetFileDescriptor(ParcelFileDescriptor.open(saved,
+                    ParcelFileDescriptor.MODE_READ_ONLY), 1, 3), app.getFilesDir().getPath(), false);
+            fail("a copy that cannot be written reports it");
+        } catch (IOException expectedFailure) {
+            // the caller learns of it
+        }
     }
 
     @Test
@@ -260,6 +288,7 @@ public class DataTest {
     private static void assertAnswer(Intent answer, int requestCode, int responseCode, String message) {
         assertEquals(0, answer.getIntExtra("state", -1));
         assertEquals(requestCode, answer.getIntExtra("requestCode", -1));
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), answer.getPackage());
         assertEquals(responseCode, answer.getIntExtra("responseCode", -1));
         assertEquals(message, answer.getStringExtra("message"));
     }

@@ -13,8 +13,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Base64;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.sun.net.httpserver.HttpExchange;
@@ -30,6 +32,7 @@ import com.velvorix.support.facebook.FacebookShareActivity;
 import com.velvorix.support.facebook.FacebookSignInActivity;
 import com.velvorix.support.facebook.FacebookUser;
 import com.velvorix.support.facebook.FacebookUserFriend;
+import com.velvorix.support.utils.FileUtil;
 import com.velvorix.support.utils.LogUtil;
 
 import org.junit.After;
@@ -39,8 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -325,6 +330,37 @@ public class FacebookTest {
         FacebookHelper.getInstance().shareImage(game, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), cb);
         assertNull(asked(screen(FacebookShareActivity.class)));
         assertEquals(Arrays.asList("error no picture", "error no picture", "error no link", "cancel", "cancel"), got);
+    }
+
+    @Test
+    public void sharePhotoThatCannotBeShownEndsTheScreen() throws IOException {
+        installFacebook();
+        File file = new File(app.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the share screen cannot take photos (the SDK has not been set up)
+        ReflectionHelpers.setStaticField(FacebookSdk.class, "applicationContext", null);
+        try {
+            FacebookHelper.getInstance().shareImage(game, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), cb);
+            Activity share = screen(FacebookShareActivity.class);
+            assertNull(asked(share));
+            assertTrue(share.isFinishing());
+            FacebookHelper.getInstance().shareImage(game, file.getPath(), cb);
+            share = screen(FacebookShareActivity.class);
+            assertNull(asked(share));
+            assertTrue(share.isFinishing());
+            assertEquals(Arrays.asList("error can not show", "error can not show"), got);
+        } finally {
+            FacebookSdk.sdkInitialize(app);
+        }
+
+        // an image that does not decode closes the screen also when the game set no callback
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        FileUtil.setSPString(app, "share_image", Base64.encodeToString("no image".getBytes(), Base64.DEFAULT));
+        TestGame.init(meta());
+        Intent intent = new Intent(app, FacebookShareActivity.class).putExtra("contentType", "imageBase64");
+        assertTrue(Robolectric.buildActivity(FacebookShareActivity.class, intent).setup().get().isFinishing());
     }
 
     @Test

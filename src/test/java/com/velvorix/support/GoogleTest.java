@@ -131,6 +131,15 @@ public class GoogleTest {
         assertNull(next(screen));
         assertEquals("authCode code-u1 u1 a@b.c", calls.get(1));
         assertTrue(screen.isFinishing());
+
+        // a kept account without a server auth code goes through the picker for a new one
+        GoogleSignIn.getClient(null, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
+        GoogleSignInHelper.getInstance().requestLogin(game, callback);
+        answerPicker(launch(game, GoogleSignInClientActivity.class), 9001, Activity.RESULT_OK,
+                new Intent().putExtra("id", "u2").putExtra("email", "d@e.f"));
+        GoogleSignInHelper.getInstance().requestLogin(game, callback);
+        answerPicker(launch(game, GoogleSignInClientActivity.class), 9001, Activity.RESULT_OK, user("u2", "d@e.f"));
+        assertEquals("authCode code-u2 u2 d@e.f", calls.get(3));
     }
 
     @Test
@@ -195,6 +204,14 @@ public class GoogleTest {
         screen = Robolectric.buildActivity(GoogleApiClientActivity.class).setup().get();
         assertNull(next(screen));
         assertEquals("idToken token-u3 u3 n@m.o", calls.get(4));
+
+        // a lasting failure of the picker is an error, not another picker
+        GoogleSignInHelper.getInstance().setNeedLogout(true);
+        screen = Robolectric.buildActivity(GoogleApiClientActivity.class).setup().get();
+        answerPicker(screen, 9003, Activity.RESULT_OK, new Intent().putExtra("status_code", 7));
+        assertNull(next(screen));
+        assertEquals("error", calls.get(5));
+        assertTrue(screen.isFinishing());
     }
 
     private static Bundle gamesId(String appId) {

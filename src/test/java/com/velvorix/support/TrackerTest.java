@@ -164,6 +164,9 @@ public class TrackerTest {
         GmaeTracker.trackEventCustom("event_vip_3", null);
         GmaeTracker.trackEventCustom("boss_killed", "{\"boss\":\"dragon\",\"turns\":7}");
         GmaeTracker.trackEventCustom("plain", "");
+        // a prefix not at the start or not followed by a number is a custom event
+        GmaeTracker.trackEventCustom("event_level_up", null);
+        GmaeTracker.trackEventCustom("guild_event_vip_2", null);
         List<String> sent = sent();
         for (int i = 0; i < FIXED.length; i++) {
             assertEquals("event " + FIXED[i] + " null", sent.get(i));
@@ -172,10 +175,12 @@ public class TrackerTest {
         assertEquals("event event_vip_3 null", sent.get(7));
         assertTrue(sent.get(8), sent.get(8).matches("event boss_killed \\{(boss=dragon, turns=7|turns=7, boss=dragon)}"));
         assertEquals("event plain null", sent.get(9));
+        assertEquals("event event_level_up null", sent.get(10));
+        assertEquals("event guild_event_vip_2 null", sent.get(11));
 
         GameSettings.payCurrency = "JPY";
         GmaeTracker.trackEventPurchase("9.99", "order-1", "gem_100", "100 gems");
-        String purchase = sent().get(10);
+        String purchase = sent().get(12);
         assertTrue(purchase, purchase.startsWith("event af_purchase {"));
         for (String part : new String[]{"af_revenue=9.99", "af_currency=JPY", "af_content_type=iap", "af_content_id=order-1"}) {
             assertTrue(purchase, purchase.contains(part));

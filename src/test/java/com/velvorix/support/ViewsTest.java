@@ -95,8 +95,21 @@ public class ViewsTest {
 
         player.stop();
         assertEquals(R.drawable.velvorix_support_media_stop, iconOf(centre));
+        // a stopped video plays again (a player used in a wrong state fails, as on a device)
+        media.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        player.resume();
+        assertTrue(video.isPlaying());
         player.release();
-        assertEquals(Arrays.asList(0, 1, 2, 3, -2, 4, -1), statuses);
+        assertEquals(Arrays.asList(0, 1, 2, 3, -2, 4, 3, -1), statuses);
+
+        // the released view prepares a new player when its surface comes up again
+        video.surfaceChanged(video.getHolder(), 0, 320, 240);
+        media = shadowOf(video.getMediaPlayer());
+        ReflectionHelpers.setField(media, "videoWidth", 320);
+        ReflectionHelpers.setField(media, "videoHeight", 240);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertTrue(video.isPlaying());
     }
 
     @Test
@@ -166,6 +179,15 @@ public class ViewsTest {
         drag(floate, 500, 500, -5000, -5000);
         assertEquals(0f, floate.getX(), 0f);
         assertEquals(0f, floate.getY(), 0f);
+        // in a parent, as on screen, the enabled frame takes the press and so gets the drag
+        FrameLayout parent = new FrameLayout(activity);
+        parent.addView(floate);
+        parent.layout(0, 0, 1000, 600);
+        floate.layout(0, 0, 200, 100);
+        assertTrue(touch(parent, MotionEvent.ACTION_DOWN, 50, 50, true));
+        touch(parent, MotionEvent.ACTION_MOVE, 150, 120, true);
+        touch(parent, MotionEvent.ACTION_UP, 150, 120, true);
+        assertEquals(100f, floate.getX(), 0f);
 
         LogWatcherView watcher = new LogWatcherView(activity);
         TextView bar = watcher.getWatcheBar();

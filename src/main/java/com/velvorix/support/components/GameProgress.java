@@ -15,7 +15,7 @@ public class GameProgress {
     private GameFloateProgress eglsFloateProgress;
     /**
      * Both statics are shared by every instance. While one instance is showing, show() on another
-     * adds nothing until dismiss() clears isVisibility.
+     * adds nothing until that instance's dismiss() clears isVisibility.
      */
     private static boolean isVisibility = false;
     private static FrameLayout mContainer;
@@ -66,11 +66,16 @@ public class GameProgress {
     public void dismiss() {
         if (null != mActivity) {
             FrameLayout container = ViewUtil.getRoot(mActivity);
-            if (isVisibility && eglsFloateProgress != null && container != null) {
+            // Only the instance whose view is shown clears the shared flag, so another instance's
+            // dismiss() cannot leave the shown view without an owner.
+            if (eglsFloateProgress == null || eglsFloateProgress.getParent() == null) {
+                return;
+            }
+            if (isVisibility && container != null) {
                 container.removeView(eglsFloateProgress);
             }
 
-            // Cleared even when nothing was removed, so the next show() adds the view again.
+            // Cleared even when the root has changed, so the next show() adds the view again.
             isVisibility = false;
 
             if (mContainer == container) {
@@ -80,6 +85,8 @@ public class GameProgress {
     }
 
     public void destroy() {
+        // A view still shown is removed, so the statics keep no destroyed activity's views.
+        dismiss();
         mActivity = null;
     }
 }

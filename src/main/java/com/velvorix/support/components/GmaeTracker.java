@@ -76,12 +76,12 @@ public class GmaeTracker {
             AppsFlyerHelper.getInstance().trackEventTutorialComplete();
         } else if (trackEvent.equals(EVENT_TERMS_AGREE)) {
             AppsFlyerHelper.getInstance().trackEventTermsAgree();
-        } else if (trackEvent.contains(EVENT_LEVEL)) {
+        } else if (trackEvent.matches(EVENT_LEVEL + "\\d+")) {
             int level = Integer.parseInt(
                     trackEvent.substring(EVENT_LEVEL.length(), trackEvent.length())
             );
             AppsFlyerHelper.getInstance().trackEventLevel(level);
-        } else if (trackEvent.contains(EVENT_VIP)) {
+        } else if (trackEvent.matches(EVENT_VIP + "\\d+")) {
             // Same parsing as the level branch. For example, "event_vip_3" gives VIP level 3.
             int level = Integer.parseInt(
                     trackEvent.substring(EVENT_VIP.length(), trackEvent.length())

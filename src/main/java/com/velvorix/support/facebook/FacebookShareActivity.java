@@ -127,9 +127,7 @@ public class FacebookShareActivity extends Activity {
     private void shareImage(Bitmap bitmap) {
 
         if (null == bitmap) {
-            if (null != FacebookHelper.getInstance().getFacebookShareCallback()) {
-                handleShareResultError("no picture");
-            }
+            handleShareResultError("no picture");
         } else {
             // When the Facebook app is missing, a toast is shown and the result is reported as a
             // cancel, not an error.
@@ -146,10 +144,11 @@ public class FacebookShareActivity extends Activity {
                 mShareDialog = new ShareDialog(this);
                 mShareDialog.registerCallback(shareCallbackManager, sharerResultCallback);
 
-                // When canShow is false, the dialog is not shown and no result is reported from
-                // this path.
+                // When canShow is false, the dialog is not shown and an error is reported.
                 if (ShareDialog.canShow(SharePhotoContent.class)) {
                     mShareDialog.show(sharePhotoContent);
+                } else {
+                    handleShareResultError("can not show");
                 }
 
             } else {
@@ -187,6 +186,8 @@ public class FacebookShareActivity extends Activity {
 
                     if (ShareDialog.canShow(SharePhotoContent.class)) {
                         mShareDialog.show(sharePhotoContent);
+                    } else {
+                        handleShareResultError("can not show");
                     }
 
                 } else {

@@ -254,11 +254,11 @@ public class FacebookSignInActivity extends Activity {
             public void onCancel() {
                 LogUtil.d("Cancel");
 
-                // When no sign-in callback is set, both the notification and finish are skipped.
+                // When no sign-in callback is set, only the notification is skipped.
                 if (null != FacebookHelper.getInstance().getFacebookSignInCallback()) {
                     FacebookHelper.getInstance().getFacebookSignInCallback().onCancel();
-                    finish();
                 }
+                finish();
             }
 
             @Override
@@ -267,8 +267,8 @@ public class FacebookSignInActivity extends Activity {
 
                 if (null != FacebookHelper.getInstance().getFacebookSignInCallback()) {
                     FacebookHelper.getInstance().getFacebookSignInCallback().onError();
-                    finish();
                 }
+                finish();
             }
         });
     }

@@ -218,9 +218,9 @@ public class LINEHelper {
 			if(imageFile.exists() && imageFile.isFile()){
 				try{
 					if(checkInstallation(activity)){
-						// The path is appended as is, without encoding, unlike the text and link
-						// shares.
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("line://msg/image/" + imageFilePath));
+						// The path is encoded with its slashes kept, so spaces and reserved
+						// characters stay inside the path.
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("line://msg/image/" + Uri.encode(imageFilePath, "/")));
 
 						activity.startActivity(intent);
 

@@ -141,6 +141,8 @@ public class EglsVideoView extends SurfaceView implements
         if (mMediaPlayer != null && isVideoPrepared) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
+                // A stopped player must be prepared again before start() or resume() can play it.
+                mMediaPlayer.prepareAsync();
                 videoStatus = 4;
                 if (null != mOnVideoPlayListener) {
                     mOnVideoPlayListener.onStatus(videoStatus);
@@ -156,6 +158,8 @@ public class EglsVideoView extends SurfaceView implements
         if (mMediaPlayer != null && isVideoPrepared) {
             mMediaPlayer.release();
             mMediaPlayer = null;
+            // The next surfaceChanged prepares a new player for the video set then.
+            isVideoPrepared = false;
             videoStatus = -1;
             if (null != mOnVideoPlayListener) {
                 mOnVideoPlayListener.onStatus(videoStatus);

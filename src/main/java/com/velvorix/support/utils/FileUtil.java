@@ -6,6 +6,7 @@ import android.content.res.AssetFileDescriptor;
 
 import com.velvorix.support.base.GameSettings;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.channels.FileChannel;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -117,18 +119,20 @@ public class FileUtil {
 		ArrayList<StringBuilder> sts = new ArrayList<StringBuilder>();
 		int i;
 		StringBuilder sttmp=new StringBuilder();
-		for (i=0; i<data.length; ++i)
+		// The bytes are UTF-8 text, the encoding savePropData writes.
+		String text = new String(data, Charset.forName("UTF-8"));
+		for (i=0; i<text.length(); ++i)
 		{
-			char c=(char)data[i];
-			// A CR ends the line, and the next byte is skipped as the LF of a CRLF pair, which is
-			// the break savePropData writes.
-			if(data[i]==13)
+			char c=text.charAt(i);
+			// A CR ends the line, and the next character is skipped as the LF of a CRLF pair, which
+			// is the break savePropData writes.
+			if(c==13)
 			{
 				++i;
 				sts.add(sttmp);
 				sttmp=new StringBuilder();
 			}
-			else if(data[i]==10)
+			else if(c==10)
 			{
 				// A bare LF also ends a line, so LF-only files load too.
 				sts.add(sttmp);
@@ -218,7 +222,7 @@ public class FileUtil {
 		}
 		
 		String storeStr = text.toString();
-		writeByteIntoFile(absolutePath, storeStr.getBytes());
+		writeByteIntoFile(absolutePath, storeStr.getBytes(Charset.forName("UTF-8")));
 	}
 	
 	/**
@@ -407,13 +411,16 @@ public class FileUtil {
 			}
 
 			FileOutputStream fos = new FileOutputStream(absoluteFilePath, isAppend);
-			// With isZip the bytes go through GzipUtil.uncompress first, except for paths ending
-			// in "apk", which are written as given.
-			if (isZip && !(absoluteFilePath.endsWith("apk"))) {
-				data = GzipUtil.uncompress(data);
+			try {
+				// With isZip the bytes go through GzipUtil.uncompress first, except for paths
+				// ending in "apk", which are written as given.
+				if (isZip && !(absoluteFilePath.endsWith("apk"))) {
+					data = GzipUtil.uncompress(data);
+				}
+				fos.write(data);
+			} finally {
+				fos.close();
 			}
-			fos.write(data);
-			fos.close();
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -442,12 +449,12 @@ public class FileUtil {
 			in = fi.getChannel();
 			out = fo.getChannel();
 
-			in.transferTo(0, in.size(), out);
+			// The asset starts at its offset inside the package file.
+			in.transferTo(afd.getStartOffset(), afd.getLength(), out);
 		} catch (IOException e) {
-			// A failure during the copy is only logged and the method returns normally. Only
-			// opening the input and closing can throw to the caller.
+			// A failure during the copy is logged and thrown on to the caller.
 			e.printStackTrace();
-			return;
+			throw e;
 		} finally {
 			fi.close();
 			// 目标文件打开失败时，通道和输出流可能未创建
@@ -482,15 +489,14 @@ public class FileUtil {
 			return;
 		}
 
-		// The buffer is sized by what available() reports at this moment, and reading stops once
-		// that many bytes are in.
-		byte[] data = new byte[inputStream.available()];
-
-		int countSize = data.length;
-		int readSize = 0;
-		while (readSize < countSize) {
-			readSize += inputStream.read(data, readSize, countSize - readSize);
+		// Reading goes on to the end of the stream, whatever available() reports.
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int readSize;
+		while ((readSize = inputStream.read(buffer)) != -1) {
+			bos.write(buffer, 0, readSize);
 		}
+		byte[] data = bos.toByteArray();
 
 		// The stream is closed here, so the caller must not use it afterwards.
 		inputStream.close();
@@ -511,15 +517,17 @@ public class FileUtil {
 			// Returns null when the file is missing or cannot be read. An empty file gives an
 			// empty array.
 			FileInputStream fis = new FileInputStream(absoluteFilePath);
-			int len = fis.available();
-			byte[] data = new byte[len];
-			int index = 0;
-			while (data.length - index != 0) {
-				index += fis.read(data, index, data.length - index);
+			try {
+				int len = fis.available();
+				byte[] data = new byte[len];
+				int index = 0;
+				while (data.length - index != 0) {
+					index += fis.read(data, index, data.length - index);
+				}
+				return data;
+			} finally {
+				fis.close();
 			}
-			fis.close();
-
-			return data;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -543,14 +551,17 @@ public class FileUtil {
 			// fileName is relative to the assets root. Any IOException yields null without
 			// logging.
 			InputStream is = context.getAssets().open(fileName);
-			int len = is.available();
-			byte[] data = new byte[len];
-			int index = 0;
-			while (data.length - index != 0) {
-				index += is.read(data, index, data.length - index);
+			try {
+				int len = is.available();
+				byte[] data = new byte[len];
+				int index = 0;
+				while (data.length - index != 0) {
+					index += is.read(data, index, data.length - index);
+				}
+				return data;
+			} finally {
+				is.close();
 			}
-			is.close();
-			return data;
 		} catch (IOException ex) {
 			return null;
 		}
@@ -576,8 +587,11 @@ public class FileUtil {
 			}
 			
 			FileOutputStream fos = new FileOutputStream(file.getAbsolutePath());
-			fos.write(data);
-			fos.close();
+			try {
+				fos.write(data);
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -593,16 +607,19 @@ public class FileUtil {
 		
 		try {
 			FileInputStream fis = new FileInputStream(filePath);
-			int len = fis.available();
-			byte[] data = new byte[len];
-			
-			int index = 0;
-			while (data.length - index != 0) {
-				index += fis.read(data, index, data.length - index);
+			try {
+				int len = fis.available();
+				byte[] data = new byte[len];
+				
+				int index = 0;
+				while (data.length - index != 0) {
+					index += fis.read(data, index, data.length - index);
+				}
+				
+				return data;
+			} finally {
+				fis.close();
 			}
-			
-			fis.close();
-			return data;
 		} catch (IOException ex) {
 			return null;
 		}

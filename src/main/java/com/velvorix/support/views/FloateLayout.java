@@ -99,9 +99,9 @@ public class FloateLayout extends FrameLayout {
 				break;
 		
 		}
-		// Returning false means this view alone gets no MOVE or UP after DOWN; subclasses that
-		// drag must return true.
-		return false;
+		// While moving is enabled the press is taken, so MOVE and UP follow it here; otherwise
+		// touches pass on to the views behind.
+		return isEnableMove;
 	}
 	
 	public float getCurrentTouchX() {

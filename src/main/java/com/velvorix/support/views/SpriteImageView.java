@@ -35,6 +35,8 @@ public class SpriteImageView extends ImageView implements View.OnClickListener, 
 	private int displayHeight;
 	//当前是否正在播放
 	private boolean isPlaying;
+	//播放线程
+	private Thread mPlayThread;
 
 	/**
 	 * This constructor skips init, so gifDecodeStatus stays -1 and the view acts as a plain
@@ -125,20 +127,30 @@ public class SpriteImageView extends ImageView implements View.OnClickListener, 
 		// The isPlaying check keeps a second call from starting another thread.
 		if (gifDecodeStatus == 0 && ! isPlaying) {
 			isPlaying = true;
-			new Thread(this).start();
+			mPlayThread = new Thread(this);
+			mPlayThread.start();
 		}
 	}
 
 	public void stopGif() {
 		if (gifDecodeStatus == 0 && isPlaying) {
-			// Clearing isPlaying ends the thread after its current sleep; rewinding and resetting
-			// makes the next play start at the first frame.
+			// Interrupting ends the thread at once, so a quick beginGif() cannot leave it running
+			// beside the new one; rewinding and resetting makes the next play start at the first
+			// frame.
 			isPlaying = false;
+			mPlayThread.interrupt();
 			mGifFrame = mEglsGifDecoder.getFrame(0);
 			mEglsGifDecoder.reset();
 		}
 	}
 
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// A view gone from its window stops playing, so no thread outlives it.
+		stopGif();
+		super.onDetachedFromWindow();
+	}
 
 	/**
 	 * Reads TypedArray's private mValue by reflection; any failure gives 0, and no GIF is loaded.

@@ -32,6 +32,10 @@ public class GoogleApiClientActivity extends FragmentActivity implements GoogleA
      * Only activity results carrying this request code are treated as sign-in results.
      */
     private final int RC_GET_AUTH_CODE = 9003;
+    /**
+     * Set once the picker has been opened, so a failure it reports is not answered with another.
+     */
+    private boolean isSignInShown = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,15 +154,20 @@ public class GoogleApiClientActivity extends FragmentActivity implements GoogleA
         } else {
             if(null != result && result.isSuccess()) {
                 handleSignInSuccess(result.getSignInAccount());
+            } else if (null == result) {
+                // The picker closed without an answer.
+                handleSignInCancel();
             } else {
                 int statusCode =  result.getStatus().getStatusCode();
                 String statusString = result.getStatus().getStatusMessage();
                 LogUtil.d("statusCode = " + statusCode);
                 LogUtil.d("statusString = " + statusString);
-                // Status 12501 is treated as a user cancel. Any other failure signs out and
-                // reopens the picker instead of reporting an error.
+                // Status 12501 is treated as a user cancel. Any other failure of the picker is
+                // reported as an error; one of the silent sign-in signs out and opens the picker.
                 if(statusCode == 12501) {
                     handleSignInCancel();
+                } else if (isSignInShown) {
+                    handleSignInError(statusString);
                 } else {
                     signOut(new ResultCallback<Status>() {
                         @Override
@@ -172,6 +181,7 @@ public class GoogleApiClientActivity extends FragmentActivity implements GoogleA
     }
 
     private void signIn() {
+        isSignInShown = true;
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
         startActivityForResult(signInIntent, RC_GET_AUTH_CODE);
     }

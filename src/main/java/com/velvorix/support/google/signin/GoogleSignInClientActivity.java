@@ -56,9 +56,10 @@ public class GoogleSignInClientActivity extends Activity {
                     }
                 });
             } else {
-                // A cached account finishes the flow at once, without showing any UI.
+                // A cached account that still holds a server auth code finishes the flow at once,
+                // without showing any UI; without one the picker gets a new code.
                 GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
-                if (null != account) {
+                if (null != account && !FormatUtil.isEmpty(account.getServerAuthCode())) {
                     handleAccountSuccess(account);
                 } else {
                     signIn();
