@@ -26,7 +26,7 @@ public final class TestGame {
             "com.velvorix.support.google.signin.GoogleSignInHelper",
             "com.velvorix.support.google.games.GoogleGamesHelper",
             "com.velvorix.support.google.firebase.FirebaseHelper",
-            "com.velvorix.support.google.bomda.AdMobHelper",
+            "com.velvorix.support.google.admob.AdMobHelper",
             "com.velvorix.support.line.LINEHelper",
     };
 

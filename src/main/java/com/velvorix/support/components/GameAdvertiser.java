@@ -3,7 +3,7 @@ package com.velvorix.support.components;
 import android.app.Activity;
 import android.app.Application;
 
-import com.velvorix.support.google.bomda.AdMobHelper;
+import com.velvorix.support.google.admob.AdMobHelper;
 import com.velvorix.support.utils.LogUtil;
 
 import org.json.JSONObject;

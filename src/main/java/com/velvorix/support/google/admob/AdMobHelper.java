@@ -1,4 +1,4 @@
-package com.velvorix.support.google.bomda;
+package com.velvorix.support.google.admob;
 
 import android.app.Activity;
 import android.app.Application;
