@@ -170,18 +170,16 @@ public class GameBrowserAcitivity extends Activity {
     }
 
     private void showExitDialog() {
-        GameDialog mEglsDialog = null;
-        GameDialog.Builder mBuilder = null;
         String title = "提示";
         String message = "您是否要返回應用？";
         String okString = "確認";
         String cancelString = "取消";
-        mBuilder = new GameDialog.Builder(this);
-        mBuilder.setTitle(title);
-        mBuilder.setMessage(message);
-        mBuilder.setCancelable(false);
-        mBuilder.setCanceledOnTouchOutside(false);
-        mBuilder.setPositiveButton(okString, new android.content.DialogInterface.OnClickListener() {
+        GameDialog.Builder builder = new GameDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setCanceledOnTouchOutside(false);
+        builder.setPositiveButton(okString, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -201,14 +199,13 @@ public class GameBrowserAcitivity extends Activity {
                 finish();
             }
         });
-        mBuilder.setNegativeButton(cancelString, new android.content.DialogInterface.OnClickListener() {
+        builder.setNegativeButton(cancelString, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        mEglsDialog = mBuilder.create();
-        mEglsDialog.show();
+        builder.create().show();
     }
 
 }

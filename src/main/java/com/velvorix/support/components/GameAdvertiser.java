@@ -6,8 +6,6 @@ import android.app.Application;
 import com.velvorix.support.google.admob.AdMobHelper;
 import com.velvorix.support.utils.LogUtil;
 
-import org.json.JSONObject;
-
 /**
  * Static pass-through that forwards application and activity lifecycle calls to the AdMobHelper
  * singleton.
@@ -39,7 +37,6 @@ public class GameAdvertiser {
      * logged.
      */
     public static void showAd(Activity activity, String adType, String adData) {
-        JSONObject dataJson = null;
         LogUtil.d("adType = " + adType );
         LogUtil.d("adData = " + adData );
         if(AdMobHelper.getInstance().isReady() && adType.equals("reward")){

@@ -119,18 +119,15 @@ public class GameDBManager {
      * do not null-check db.
      */
     public Cursor tableSelectAll() {
-        Cursor cursor = db.rawQuery("SELECT * FROM " + tableName, null);
-        return cursor;
+        return db.rawQuery("SELECT * FROM " + tableName, null);
     }
 
     public Cursor tableSelect(String selection, String[] selectionArgs) {
-        Cursor cursor = db.query(tableName, null, selection, selectionArgs, null, null, null);
-        return cursor;
+        return db.query(tableName, null, selection, selectionArgs, null, null, null);
     }
 
     public Cursor tableSelect(String selectField, String selectValue) {
-        Cursor cursor = db.query(tableName, null, selectField + "=?", new String[]{selectValue}, null, null, null);
-        return cursor;
+        return db.query(tableName, null, selectField + "=?", new String[]{selectValue}, null, null, null);
     }
 
     /**

@@ -154,10 +154,8 @@ public class SupportDBManager {
      * @return
      */
     public Cursor tableQuery(String tableName, String selection, String[] selectionArgs, String limit){
-        Cursor cursor = null;
         // The caller owns the returned cursor and must close it.
-        cursor = db.query(tableName, null, selection, selectionArgs, null, null, null, limit);
-        return cursor;
+        return db.query(tableName, null, selection, selectionArgs, null, null, null, limit);
     }
 
     public void closeDB() {

@@ -89,7 +89,7 @@ public class FacebookSignInActivity extends Activity {
                 login(permissionList);
             } else {
                 // 確認該 app 是否有加入 permission 的編號,如果沒有需要送出 request 並重新登入導出結果.
-                LogUtil.e(AccessToken.getCurrentAccessToken().getPermissions().toString() + "");
+                LogUtil.e(AccessToken.getCurrentAccessToken().getPermissions().toString());
 
                 // Only one missing permission is requested per launch. email is checked only when
                 // user_friends is already granted, and the new login asks for just that one

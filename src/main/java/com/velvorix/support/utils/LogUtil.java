@@ -66,8 +66,7 @@ public class LogUtil {
 		callerClazzName = callerClazzName.substring(callerClazzName.lastIndexOf(".") + 1);
 		String format = "[%s.%s(L:%d)][%s]";
 		// For example: [MainActivity.onCreate(L:42)][hello].
-		message = String.format(format, callerClazzName, stackTraceElement.getMethodName(), stackTraceElement.getLineNumber(), message);
-		return message;
+		return String.format(format, callerClazzName, stackTraceElement.getMethodName(), stackTraceElement.getLineNumber(), message);
 	}
 	
 	/**
