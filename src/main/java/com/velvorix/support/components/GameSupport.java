@@ -283,7 +283,7 @@ public class GameSupport {
 			// Runtime permissions apply only when both the app target and the device are at API 23
 			// or above. Below that they are granted at install, so the permission flow is skipped
 			// and init completes at once.
-			if (GameSettings.targetApi >= 23 && GameSettings.deviceApi >= 23) {
+			if (GameSettings.targetApi >= Build.VERSION_CODES.M && GameSettings.deviceApi >= Build.VERSION_CODES.M) {
 				if (isNeedOpenPermissionActivity) {
 					Intent intent = new Intent(activity, GamePermissionActivity.class);
 					activity.startActivity(intent);
@@ -945,8 +945,7 @@ public class GameSupport {
 		} else {
 			GameSettings.sdRootDir = "";
 		}
-		File tempFileDir = null;
-		tempFileDir = mApplication.getExternalFilesDir(null);
+		File tempFileDir = mApplication.getExternalFilesDir(null);
 		if (null != tempFileDir) {
 			GameSettings.externalFileDir = tempFileDir.getAbsolutePath();
 		}

@@ -117,7 +117,7 @@ public class GameTracker {
         if (!mCheckStateCDT.isStarted()) {
             mCheckStateCDT.start();
         }
-        Runnable local = new Runnable() {
+        Runnable task = new Runnable() {
             @Override
             public void run() {
                 if (mContext == null) {
@@ -141,7 +141,7 @@ public class GameTracker {
             }
         };
 
-        GameThreadPoolManager.getIntance().execute(local);
+        GameThreadPoolManager.getIntance().execute(task);
 
     }
 
@@ -256,7 +256,7 @@ public class GameTracker {
                     isReportting = false;
                     // Only a 200 deletes the sent rows from the database. Any other code clears
                     // just the in-memory batch, so those rows are read and sent again later.
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         ClearEventData(true);
                     } else {
                         ClearEventData(false);
@@ -349,7 +349,7 @@ public class GameTracker {
             // 10. The database work is handed to the pool, off the Handler's thread.
             if(isStarted){
                 isStarted = false;
-                Runnable local = new Runnable() {
+                Runnable task = new Runnable() {
                     @Override
                     public void run() {
                         if (mContext == null) {
@@ -363,7 +363,7 @@ public class GameTracker {
                     }
                 };
 
-                GameThreadPoolManager.getIntance().execute(local);
+                GameThreadPoolManager.getIntance().execute(task);
             }
         }
     }

@@ -351,8 +351,7 @@ public class EglsVideoView extends SurfaceView implements
     @SuppressWarnings("rawtypes")
     private MediaPlayer makeMediaPlayer(Context context) {
         MediaPlayer mediaPlayer = new MediaPlayer();
-        int int_api_level = Build.VERSION.SDK_INT;
-        if (int_api_level < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             return mediaPlayer;
         try
         {

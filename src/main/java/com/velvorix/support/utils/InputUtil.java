@@ -20,131 +20,128 @@ public class InputUtil {
 		int keyCode = keyEvent.getKeyCode();
 		LogUtil.d("keyCode = " + keyCode);
 		char ch = '\0';
-		String content = "";
-		if (keyCode == 68) {
+		if (keyCode == KeyEvent.KEYCODE_GRAVE) {
 			if ((isPressShift == false))
 				ch = '`';
 			else {
 				ch = '~';
 			}
-		} else if ((keyCode >= 7) && (keyCode <= 16)) {
+		} else if ((keyCode >= KeyEvent.KEYCODE_0) && (keyCode <= KeyEvent.KEYCODE_9)) {
 			if ((isPressShift == false)) {
 				// Digit keys 7..16 map to '0'..'9': 7 + 41 = 48 = '0'.
 				ch = (char) (keyCode + 41);
 			} else {
 				switch (keyCode) {
-				case 7:
+				case KeyEvent.KEYCODE_0:
 					ch = ')';
 					break;
-				case 8:
+				case KeyEvent.KEYCODE_1:
 					ch = '!';
 					break;
-				case 9:
+				case KeyEvent.KEYCODE_2:
 					ch = '@';
 					break;
-				case 10:
+				case KeyEvent.KEYCODE_3:
 					ch = '#';
 					break;
-				case 11:
+				case KeyEvent.KEYCODE_4:
 					ch = '$';
 					break;
-				case 12:
+				case KeyEvent.KEYCODE_5:
 					ch = '%';
 					break;
-				case 13:
+				case KeyEvent.KEYCODE_6:
 					ch = '^';
 					break;
-				case 14:
+				case KeyEvent.KEYCODE_7:
 					ch = '&';
 					break;
-				case 15:
+				case KeyEvent.KEYCODE_8:
 					ch = '*';
 					break;
-				case 16:
+				case KeyEvent.KEYCODE_9:
 					ch = '(';
 				}
 
 			}
 
-		} else if (keyCode == 69) {
+		} else if (keyCode == KeyEvent.KEYCODE_MINUS) {
 			if (isPressShift == false)
 				ch = '-';
 			else {
 				ch = '_';
 			}
-		} else if (keyCode == 70) {
+		} else if (keyCode == KeyEvent.KEYCODE_EQUALS) {
 			if (isPressShift == false)
 				ch = '=';
 			else {
 				ch = '+';
 			}
-		} else if ((29 <= keyCode) && (keyCode <= 54)) {
+		} else if ((KeyEvent.KEYCODE_A <= keyCode) && (keyCode <= KeyEvent.KEYCODE_Z)) {
 			// For letter keys 29..54, adding 68 gives 'a'..'z' (29 → 97 'a') and adding 36 gives
 			// 'A'..'Z' (29 → 65 'A').
 			if (isPressShift == false)
 				ch = (char) (keyCode + 68);
 			else
 				ch = (char) (keyCode + 36);
-		} else if (keyCode == 71) {
+		} else if (keyCode == KeyEvent.KEYCODE_LEFT_BRACKET) {
 			if (isPressShift == false)
 				ch = '[';
 			else {
 				ch = '{';
 			}
-		} else if (keyCode == 72) {
+		} else if (keyCode == KeyEvent.KEYCODE_RIGHT_BRACKET) {
 			if (isPressShift == false)
 				ch = ']';
 			else {
 				ch = '}';
 			}
-		} else if (keyCode == 74) {
+		} else if (keyCode == KeyEvent.KEYCODE_SEMICOLON) {
 			if (isPressShift == false)
 				ch = ';';
 			else {
 				ch = ':';
 			}
-		} else if (keyCode == 75) {
+		} else if (keyCode == KeyEvent.KEYCODE_APOSTROPHE) {
 			if (isPressShift == false)
 				ch = '\'';
 			else {
 				ch = '"';
 			}
-		} else if (keyCode == 73) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACKSLASH) {
 			if (isPressShift == false)
 				ch = '\\';
 			else {
 				ch = '|';
 			}
-		} else if (keyCode == 55) {
+		} else if (keyCode == KeyEvent.KEYCODE_COMMA) {
 			if (isPressShift == false)
 				ch = ',';
 			else {
 				ch = '<';
 			}
-		} else if (keyCode == 56) {
+		} else if (keyCode == KeyEvent.KEYCODE_PERIOD) {
 			if (isPressShift == false)
 				ch = '.';
 			else {
 				ch = '>';
 			}
-		} else if (keyCode == 76) {
+		} else if (keyCode == KeyEvent.KEYCODE_SLASH) {
 			if (isPressShift == false)
 				ch = '/';
 			else {
 				ch = '?';
 			}
-		} else if (keyCode == 66) {
+		} else if (keyCode == KeyEvent.KEYCODE_ENTER) {
 			// Enter, Delete and Space ignore Shift. Delete yields the control char '\b' rather
 			// than removing text.
 			ch = '\n';
-		} else if (keyCode == 67) {
+		} else if (keyCode == KeyEvent.KEYCODE_DEL) {
 			ch = '\b';
-		} else if (keyCode == 62) {
+		} else if (keyCode == KeyEvent.KEYCODE_SPACE) {
 			ch = ' ';
 		}
 
-		content = new String(new char[] { ch });
-
-		return content;
+		return new String(new char[] { ch });
 	}
 }

@@ -3,6 +3,7 @@ package com.velvorix.support.utils;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.velvorix.support.R;
 import com.velvorix.support.base.GameSettings;
@@ -32,8 +33,7 @@ public class PermissionUtil {
 		
 		// Gives PERMISSION_GRANTED or PERMISSION_DENIED. Activity.checkSelfPermission exists only
 		// from API 23, and request calls this only after isNeedCheck passes.
-		int resultCode = activity.checkSelfPermission(permissionName);
-		return resultCode;
+		return activity.checkSelfPermission(permissionName);
 	}
 	
 	/**
@@ -128,7 +128,7 @@ public class PermissionUtil {
 		}
 		// Runtime permissions apply only when both the device and the target API are 23 or higher.
 		// Below that, request goes straight to onActive.
-		if (GameSettings.deviceApi >= 23 && GameSettings.targetApi >= 23) {
+		if (GameSettings.deviceApi >= Build.VERSION_CODES.M && GameSettings.targetApi >= Build.VERSION_CODES.M) {
 			return true;
 		}
 		return false;
@@ -196,7 +196,7 @@ public class PermissionUtil {
 		builder.setPositiveButton(okString, new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface dialog, int witch) {
+			public void onClick(DialogInterface dialog, int which) {
 				
 				dialog.dismiss();
 				if (null != mOnPermissionCallback) {
@@ -224,10 +224,8 @@ public class PermissionUtil {
 		if (permissionName.equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
 			message += activity.getString(R.string.egls_support_permission_select_externalstorage_message);
 		}
-		String okString = "";
-		String cancelString = "";
-		okString = activity.getString(R.string.egls_support_permission_dialog_close);
-		cancelString = activity.getString(R.string.egls_support_permission_dialog_request);
+		String okString = activity.getString(R.string.egls_support_permission_dialog_close);
+		String cancelString = activity.getString(R.string.egls_support_permission_dialog_request);
 		
 		GameDialog.Builder builder = new GameDialog.Builder(activity);
 		builder.setTitle(title);
@@ -239,7 +237,7 @@ public class PermissionUtil {
 		builder.setPositiveButton(okString, new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface dialog, int witch) {
+			public void onClick(DialogInterface dialog, int which) {
 				
 				dialog.dismiss();
 				if (null != mOnPermissionCallback) {
@@ -250,7 +248,7 @@ public class PermissionUtil {
 		builder.setNegativeButton(cancelString, new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface dialog, int witch) {
+			public void onClick(DialogInterface dialog, int which) {
 				
 				dialog.dismiss();
 				if (null != mOnPermissionCallback) {
