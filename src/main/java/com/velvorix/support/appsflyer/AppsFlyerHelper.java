@@ -33,9 +33,9 @@ import java.util.Map;
  * AppsFlyerHelper.getInstance().handleGooglePlayPurchase(Context, developPayLoad, sku, revenue, signature, originalJson);
  *
  * 3. register handler:
- * GameSupport.getInstance().setSDKActionHandler(new GameSDKActionHandler() {
+ * GameSupport.getInstance().setSDKActionHandler(new SDKActionHandler() {
  *
- * @Override public void onHandleAppsFlyerData(int i, int j, Map<String, String> map) {
+ * @Override public void onHandleAppsFlyerData(int code, int eventId, Map<String, String> map) {
  * }
  * });
  */
@@ -50,7 +50,7 @@ public class AppsFlyerHelper {
 	private final int RESULT_INIT_APPS_FLYER_WRONG_AREA = 4;
 
 	// whether is data from attribution or conversion.
-	// same as result call from GameSDKActionHandler.onHandleAppsFlyerData - int j
+	// same as result call from SDKActionHandler.onHandleAppsFlyerData - int eventId
 	public static final int TYPE_DATA_CONVERSION = 0;
 	/**
 	 * Passed as the second argument of onHandleAppsFlyerData to tell attribution results from
@@ -186,10 +186,9 @@ public class AppsFlyerHelper {
 
 							for (String attrKey : attributionData.keySet()) {
 								if (attrKey.equals("media_source")) {
-									String adFrom = attributionData.get(attrKey);
 									// Here a missing value stores null itself in adFrom, not the
 									// text "null" as on the conversion path.
-									GameSettings.adFrom = adFrom;
+									GameSettings.adFrom = attributionData.get(attrKey);
 								}
 							}
 
@@ -884,8 +883,8 @@ public class AppsFlyerHelper {
 		}
 	}
 
-	private void ShowInitSuccessLog(String mKey) {
-		LogUtil.d(mKey);
+	private void ShowInitSuccessLog(String devKey) {
+		LogUtil.d(devKey);
 	}
 
 	private void ShowInitErrorLog(int result) {

@@ -161,11 +161,11 @@ public class GameDialog extends Dialog {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // instantiate the dialog with the custom Theme
-            final GameDialog agpDialog = new GameDialog(context,
+            final GameDialog dialog = new GameDialog(context,
                     R.style.EglsTheme_Dialog);
             View layout = inflater.inflate(
                     R.layout.velvorix_support_dialog_layout, null);
-            agpDialog.addContentView(layout, new ViewGroup.LayoutParams(
+            dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             // set the title text
@@ -186,7 +186,7 @@ public class GameDialog extends Dialog {
                         // The click only forwards to the listener with this dialog and
                         // BUTTON_POSITIVE. The dialog is not dismissed here, so the listener must
                         // call dismiss() if it should close.
-                        positiveButtonClickListener.onClick(agpDialog,
+                        positiveButtonClickListener.onClick(dialog,
                                 DialogInterface.BUTTON_POSITIVE);
                     }
                 });
@@ -202,7 +202,7 @@ public class GameDialog extends Dialog {
             if (null != negativeButtonClickListener) {
                 btnNegative.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        negativeButtonClickListener.onClick(agpDialog,
+                        negativeButtonClickListener.onClick(dialog,
                                 DialogInterface.BUTTON_NEGATIVE);
                     }
                 });
@@ -224,10 +224,10 @@ public class GameDialog extends Dialog {
             }
 
             // Both flags are false unless the Builder setters changed them.
-            agpDialog.setCancelable(isCancelable);
-            agpDialog.setCanceledOnTouchOutside(isCanceledOnTouchOutside);
-            agpDialog.setContentView(layout);
-            return agpDialog;
+            dialog.setCancelable(isCancelable);
+            dialog.setCanceledOnTouchOutside(isCanceledOnTouchOutside);
+            dialog.setContentView(layout);
+            return dialog;
         }
 
     }

@@ -402,7 +402,7 @@ public class FacebookHelper {
 	}
 
 	public interface FacebookSignInCallback {
-		void onSuccess(String uid, String userName, String pictureUrl);
+		void onSuccess(String token, String uid, String name);
 		void onCancel();
 		void onError();
 	}

@@ -144,13 +144,13 @@ public class FileUtil {
 		// A last line with no line break is kept, and an empty tail adds nothing.
 		if(sttmp.length()!=0)
 			sts.add(sttmp);
-		String name, path;
+		String name, value;
 		int size = sts.size();
 		for (i = 0; i < size; ++i)
 		{
 			String st=sts.get(i).toString();
 			name = "";
-			path = "";
+			value = "";
 			// The key runs up to the first '=', and any later '=' belongs to the value: "a=b=c"
 			// gives key "a" and value "b=c". Nothing is trimmed.
 			boolean isName=true;
@@ -167,12 +167,12 @@ public class FileUtil {
 				}
 				else
 				{
-				  path+=c;
+				  value+=c;
 				} 
 			}
 			// A line with no '=' becomes a key with an empty value. An empty line stores the key
 			// "", which savePropData skips.
-			prop.put(name, path);
+			prop.put(name, value);
 		}
 	}
 	
@@ -200,19 +200,19 @@ public class FileUtil {
 	 */
 	public static void savePropData(String absolutePath, HashMap<String, String> prop) {
 		
-		Set<Entry<String, String>> it = prop.entrySet();
+		Set<Entry<String, String>> entries = prop.entrySet();
 		StringBuilder text = new StringBuilder();
-		Entry<String, String> en;
-		for(Iterator<Entry<String, String>> i = it.iterator(); i.hasNext(); )
+		Entry<String, String> entry;
+		for(Iterator<Entry<String, String>> iterator = entries.iterator(); iterator.hasNext(); )
 		{
-			en = i.next();
+			entry = iterator.next();
 			// Empty keys are dropped, which also drops the "" entry that blank lines leave in
 			// loadPropData.
-			if(en.getKey().length() == 0)
+			if(entry.getKey().length() == 0)
 				continue;
-			text.append(en.getKey());
+			text.append(entry.getKey());
 			text.append('=');
-			text.append(en.getValue());
+			text.append(entry.getValue());
 			{
 				// Every entry, the last included, ends with CRLF to match the CR skip in
 				// loadPropData. A value holding a line break splits into extra lines on reload,

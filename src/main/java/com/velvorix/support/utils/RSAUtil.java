@@ -24,12 +24,12 @@ public class RSAUtil {
 	 * 
 	 * @param data 待加密数据
 	 * @param key X.509 编码的公钥
-	 * @param flag true：key 是 Base64 文本（如 VELVORIX_TRACK_KEY 的值）；false：key 是原始 DER 字节
+	 * @param isBase64Key true：key 是 Base64 文本（如 VELVORIX_TRACK_KEY 的值）；false：key 是原始 DER 字节
 	 * @return
 	 * @throws Exception
 	 */
-	public static byte[] encryptByPublicKeyForSpilt(byte[] data, byte[] key, boolean flag) throws Exception {
-		byte[] keyBytes = flag ? Base64.decode(key, Base64.DEFAULT) : key;
+	public static byte[] encryptByPublicKeyForSpilt(byte[] data, byte[] key, boolean isBase64Key) throws Exception {
+		byte[] keyBytes = isBase64Key ? Base64.decode(key, Base64.DEFAULT) : key;
 		RSAPublicKey publicKey = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(keyBytes));
 		Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 		cipher.init(Cipher.ENCRYPT_MODE, publicKey);

@@ -26,13 +26,13 @@ import com.google.firebase.messaging.RemoteMessage;
 public class FirebaseMesgService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        LogUtil.d("token = " + s);
+    public void onNewToken(String token) {
+        LogUtil.d("token = " + token);
 
         // Overwrites any token FirebaseHelper stored, so GameSettings holds the latest one.
-        GameSettings.firebaseToken = s;
+        GameSettings.firebaseToken = token;
 
-        sendRegistrationToServer(s);
+        sendRegistrationToServer(token);
     }
 
     @Override
@@ -94,13 +94,13 @@ public class FirebaseMesgService extends FirebaseMessagingService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // colorId must name a color resource at this point, or getColor throws.
-        int NotificationColor = getResources().getColor(colorId);
+        int notificationColor = getResources().getColor(colorId);
         // Split into ARGB channels, e.g. 0x80FF4000 gives alpha 128, r 255, g 64, b 0. The
         // unsigned shift keeps alpha in 0..255.
-        int alpha = (NotificationColor & 0xFF000000) >>> 24;
-        int r = (NotificationColor & 0x00FF0000) >> 16;
-        int g = (NotificationColor & 0x0000FF00) >> 8;
-        int b = NotificationColor & 0x000000FF;
+        int alpha = (notificationColor & 0xFF000000) >>> 24;
+        int r = (notificationColor & 0x00FF0000) >> 16;
+        int g = (notificationColor & 0x0000FF00) >> 8;
+        int b = notificationColor & 0x000000FF;
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(notifiIconId)
@@ -112,14 +112,14 @@ public class FirebaseMesgService extends FirebaseMessagingService {
 
         // The tap action is attached only when the application info carries meta-data. A null
         // metaData leaves the notification without a content intent.
-        boolean mReleaseState = false;
+        boolean noMetaData = false;
         try {
-            mReleaseState = (null == getApplicationInfo().metaData);
+            noMetaData = (null == getApplicationInfo().metaData);
         } catch (NullPointerException e) {
-            mReleaseState = true;
+            noMetaData = true;
         }
 
-        if (!mReleaseState) {
+        if (!noMetaData) {
             notificationBuilder.setContentIntent(pendingIntent);
         }
 

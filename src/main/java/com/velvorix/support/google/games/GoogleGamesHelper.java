@@ -170,8 +170,8 @@ public class GoogleGamesHelper {
                         }
 
                         @Override
-                        public void onConnectionSuspended(int i) {
-                            LogUtil.d(String.valueOf(i));
+                        public void onConnectionSuspended(int cause) {
+                            LogUtil.d(String.valueOf(cause));
                             // Reconnect straight after a suspension. The cause code is only
                             // logged.
                             mGoogleApiClient.connect();
