@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Job 9 (GameNative) and jobs 30-32: payment database, trade info, utilities. */
+/** GameNative, the payment database, trade info and utilities. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 

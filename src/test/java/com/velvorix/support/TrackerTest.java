@@ -55,7 +55,7 @@ import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Cipher;
 
-/** Jobs 12-14: the event tracker (GameTracker), GmaeTracker and AppsFlyerHelper. */
+/** The event tracker (GameTracker), GmaeTracker and AppsFlyerHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerTest {
 
